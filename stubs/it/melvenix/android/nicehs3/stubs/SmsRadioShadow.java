@@ -13,7 +13,6 @@ import java.util.Calendar;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +34,6 @@ public class SmsRadioShadow extends ShadowSmsManager {
     public static void setResults(int sent, int delivered) {
         sentResult = sent;
         deliveredResult = delivered;
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowSmsManager.reset();
-        setResults(Activity.RESULT_OK, Activity.RESULT_OK);
     }
 
     @Override

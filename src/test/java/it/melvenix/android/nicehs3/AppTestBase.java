@@ -34,10 +34,13 @@ public abstract class AppTestBase {
     ActivityController<MainActivity> controller;
     MainActivity main;
 
-    // Robolectric keeps static fields across tests; a new process starts without its dialogs.
+    // Robolectric keeps static fields across tests: a new process starts without its dialogs,
+    // and a new radio answers RESULT_OK with nothing sent yet.
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        SmsRadioShadow.setResults(Activity.RESULT_OK, Activity.RESULT_OK);
+        radio().clearLastSentTextMessageParams();
         for (String name : new String[] { "ad", "ynd", "passwordDialog", "newPasswordDialog" }) {
             setStatic(MainActivity.class, name, null);
         }

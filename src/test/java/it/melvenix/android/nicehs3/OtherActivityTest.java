@@ -1,14 +1,12 @@
 package it.melvenix.android.nicehs3;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -17,11 +15,12 @@ public class OtherActivityTest extends AppTestBase {
 
     @Test
     public void messagesAreListedDeletedAndQueried() {
+        long second = 1700000000000L;
+        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+        DbMessage.insert(db, "First ", second - 60000);
+        DbMessage.insert(db, "Second ", second);
+        db.close();
         startMain();
-        deliver("First");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        long second = System.currentTimeMillis();
-        deliver("Second");
         OtherActivity other = tab("other");
         LinearLayout list = other.findViewById(R.id.otherMsgContainer);
         assertEquals(2, list.getChildCount());
