@@ -71,6 +71,25 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("other", main.getTabHost().getCurrentTabTag());
     }
 
+    View switchTo(String tag) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getTabHost().setCurrentTabByTag(tag);
+        return main.getTabHost().getCurrentView();
+    }
+
+    @Test
+    public void tabChangesAnimateWhileEffectsAreOn() {
+        startMain();
+        assertNotNull(switchTo("domo").getAnimation());
+        assertNotNull(switchTo("security").getAnimation());
+        assertNotNull(switchTo("securityZone").getAnimation());
+        assertNotNull(switchTo("security").getAnimation());
+        assertNull(switchTo("other").getAnimation());
+        assertNull(switchTo("security").getAnimation());
+        VarStorage.config_fxEnaFlg = false;
+        assertNull(switchTo("setting").getAnimation());
+    }
+
     static void refresh(MainActivity main, String parameter) {
         MainActivity.updateActivity(main, parameter);
         idle();
