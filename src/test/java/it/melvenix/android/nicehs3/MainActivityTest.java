@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,29 +100,28 @@ public class MainActivityTest extends AppTestBase {
         CustomPasswordDialog dialog = (CustomPasswordDialog) dialog();
         assertTrue(dialog.isShowing());
         EditText a = dialog.findViewById(R.id.customPasswordEditA);
-        EditText b = dialog.findViewById(R.id.customPasswordEditB);
         a.setText("123456789");
         assertEquals("12345678", a.getText().toString());
 
         press(dialog, "Cancel");
         dialog.onBackPressed();
-        a.setText("1234");
-        b.setText("4321");
-        press(dialog, "OK");
-        a.setText("");
-        b.setText("");
-        press(dialog, "OK");
+        submit(dialog, "1234", "4321");
+        submit(dialog, "", "");
         assertTrue(dialog.isShowing());
         VarStorage.load(app);
         assertEquals("", VarStorage.config_pswd);
 
-        a.setText("1234");
-        b.setText("1234");
-        press(dialog, "OK");
+        submit(dialog, "1234", "1234");
         assertFalse(dialog.isShowing());
         VarStorage.load(app);
         assertEquals("1234", VarStorage.config_pswd);
         assertEquals(1, VarStorage.passwordTimestamp);
+    }
+
+    static void submit(Dialog dialog, String first, String second) {
+        ((EditText) dialog.findViewById(R.id.customPasswordEditA)).setText(first);
+        ((EditText) dialog.findViewById(R.id.customPasswordEditB)).setText(second);
+        press(dialog, "OK");
     }
 
     @Test

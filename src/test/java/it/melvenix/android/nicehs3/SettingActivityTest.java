@@ -101,10 +101,7 @@ public class SettingActivityTest extends AppTestBase {
         assertTrue(item(PSWD_TOUT).findViewById(R.id.settingItemClickable).isClickable());
 
         tap(PSWD);
-        CustomPasswordDialog change = (CustomPasswordDialog) dialog();
-        ((TextView) change.findViewById(R.id.customPasswordEditA)).setText("5678");
-        ((TextView) change.findViewById(R.id.customPasswordEditB)).setText("5678");
-        press(change, "OK");
+        MainActivityTest.submit((CustomPasswordDialog) dialog(), "5678", "5678");
         tap(PSWD);
         press(dialog(), "Cancel");
         assertFalse(dialog().isShowing());
