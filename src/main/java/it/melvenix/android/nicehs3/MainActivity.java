@@ -595,7 +595,7 @@ public class MainActivity extends TabActivity {
 			clearPendingDomo();
 			action = "updateDomoMoveTab";
     	} else if (parseBuffer.endsWith(" ON KO\n") || parseBuffer.endsWith(" OFF KO\n")) {
-    		// Nothing
+    		VarStorage.save(context);
     	} else {
     		parseBuffer = parseBuffer.replace("\n", " ");
     		// Write event sms to database

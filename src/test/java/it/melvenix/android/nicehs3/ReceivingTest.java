@@ -69,9 +69,14 @@ public class ReceivingTest extends AppTestBase {
         deliver("lamp OFF OK");
         assertEquals(DomoListViewItem.STATE_OFF, VarStorage.domoItemList.getItemByName("Lamp").getState());
         tab("security");
+        VarStorage.pendingCommand = true;
+        VarStorage.save(app);
         deliver("Lamp ON KO");
         assertEquals(DomoListViewItem.STATE_OFF, VarStorage.domoItemList.getItemByName("Lamp").getState());
         assertEquals("security", main.getTabHost().getCurrentTabTag());
+        VarStorage.load(app);
+        assertFalse(VarStorage.pendingCommand);
+        assertEquals(3, VarStorage.smsRecvCount);
     }
 
     @Test
