@@ -64,18 +64,20 @@ public class DialogsTest extends AppTestBase {
     @Test
     public void listReportsRowsAtOnceOrTheChoiceWithAButton() {
         startMain();
-        String[] rows = { "r0", "r1", "r2" };
-        int[] values = { 10, 20, 30 };
-        CustomListDialog plain = new CustomListDialog(main, "Title", new String[] { "Cancel" }, null, rows, values, -1, 2,
+        String[] rows = { "r0", "r1", "r2", "r3", "r4", "r5" };
+        int[] values = { 10, 20, 30, 40, 50, 60 };
+        CustomListDialog plain = new CustomListDialog(main, "Title", new String[] { "Cancel" }, null, rows, values, -1, 5,
                 (button, row) -> reports.add(button + ":" + row));
         plain.show();
-        View scroll = plain.findViewById(R.id.customListItemScrollContainer);
-        assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, app.getResources().getDisplayMetrics()),
+        idle();
+        ViewGroup scroll = plain.findViewById(R.id.customListItemScrollContainer);
+        assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, app.getResources().getDisplayMetrics()),
                 scroll.getLayoutParams().height);
+        assertTrue(scroll.getChildAt(0).getHeight() > scroll.getHeight());
         press(plain, "r1");
         assertFalse(plain.isShowing());
 
-        CustomListDialog choice = new CustomListDialog(main, "Title", new String[] { "Cancel", "OK" }, null, rows, values, 30, 5,
+        CustomListDialog choice = new CustomListDialog(main, "Title", new String[] { "Cancel", "OK" }, null, rows, values, 30, 6,
                 (button, row) -> reports.add(button + ":" + row));
         choice.show();
         assertTrue(SettingActivityTest.rowChecked(choice, "r2"));
