@@ -48,8 +48,8 @@ public class MainActivity extends TabActivity {
     private static CustomAlertDialog ad = null;
     private static CustomAlertDialog ynd = null;
     private static String yndCommand = "";
-	private static CustomInputDialog passwordDialog = null;
-	private static CustomPasswordDialog newPasswordDialog = null;
+	private CustomInputDialog passwordDialog = null;
+	private CustomPasswordDialog newPasswordDialog = null;
     
     // This is triggered after notification update
 	private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         SmsRadioShadow.setResults(Activity.RESULT_OK, Activity.RESULT_OK);
         radio().clearLastSentTextMessageParams();
-        for (String name : new String[] { "ad", "ynd", "passwordDialog", "newPasswordDialog" }) {
+        for (String name : new String[] { "ad", "ynd" }) {
             setStatic(MainActivity.class, name, null);
         }
         setStatic(OtherActivity.class, "ynd", null);

@@ -130,8 +130,12 @@ public class MainActivityTest extends AppTestBase {
         VarStorage.passwordTimestamp = 0;
         VarStorage.save(app);
         launchMain();
+        CustomInputDialog first = (CustomInputDialog) dialog();
+        // A rotation recreates the activity: the new one asks again.
+        main = controller.recreate().get();
+        idle();
         CustomInputDialog dialog = (CustomInputDialog) dialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog != first && dialog.isShowing());
         dialog.getEditText().setText("9999");
         press(dialog, "OK");
         assertTrue(dialog.isShowing());
