@@ -40,6 +40,7 @@ public class MainActivity extends TabActivity {
     
     // Custom actions type
     public static final String INTENT_ACTION_APP_REFRESH="it.melvenix.android.nicehs3.intent.action.APP_REFRESH";
+    public static final String PERMISSION_APP_REFRESH="it.melvenix.android.nicehs3.permission.APP_REFRESH";
     
     // App font
     public static final String APP_FONT = "test.ttf";
@@ -121,7 +122,7 @@ public class MainActivity extends TabActivity {
         tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
 
         // Register receiver for Intents
-        registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH));
+        registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH), PERMISSION_APP_REFRESH, null);
         
         // Set tab
         tabHost.setCurrentTabByTag("security");
