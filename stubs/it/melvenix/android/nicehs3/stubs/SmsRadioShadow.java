@@ -2,13 +2,18 @@ package it.melvenix.android.nicehs3.stubs;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Calendar;
+import java.util.Queue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -20,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Device stand-in for the phone's SMS radio. A sent message stays readable through Robolectric's
  * ShadowSmsManager, and the radio answers through the message's PendingIntents as the phone does:
- * an ordered broadcast whose result code is the radio's result (Activity.RESULT_OK unless a test
- * sets another). deliver() hands an incoming SMS to the app the way the phone does: the ordered
+ * after the send returns, one answer at a time, each an ordered broadcast whose result code is the
+ * radio's result (Activity.RESULT_OK unless a test sets another). deliver() hands an incoming SMS to the app the way the phone does: the ordered
  * broadcast SMS_RECEIVED with a "pdus" extra holding a GSM SMS-DELIVER PDU.
  */
 @Implements(SmsManager.class)
@@ -29,6 +34,13 @@ public class SmsRadioShadow extends ShadowSmsManager {
 
     private static int sentResult = Activity.RESULT_OK;
     private static int deliveredResult = Activity.RESULT_OK;
+    private static final Queue<Runnable> answers = new ArrayDeque<>();
+
+    /** A radio just switched on: no answer waiting, Activity.RESULT_OK for the next messages. */
+    public static void reset() {
+        answers.clear();
+        setResults(Activity.RESULT_OK, Activity.RESULT_OK);
+    }
 
     /** What the radio reports for the next messages: sent and delivered result codes. */
     public static void setResults(int sent, int delivered) {
@@ -45,10 +57,27 @@ public class SmsRadioShadow extends ShadowSmsManager {
         report(deliveryIntent, deliveredResult);
     }
 
+    // An answer goes out once every receiver of the one before it has run.
     private static void report(PendingIntent pendingIntent, int resultCode) {
         if (pendingIntent != null) {
-            Intent intent = shadowOf(pendingIntent).getSavedIntent();
-            context().sendOrderedBroadcast(new Intent(intent), null, null, null, resultCode, null, null);
+            Intent intent = new Intent(shadowOf(pendingIntent).getSavedIntent());
+            BroadcastReceiver answered = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent ignored) {
+                    answers.remove();
+                    answerNext();
+                }
+            };
+            answers.add(() -> context().sendOrderedBroadcast(intent, null, answered, null, resultCode, null, null));
+            if (answers.size() == 1) {
+                answerNext();
+            }
+        }
+    }
+
+    private static void answerNext() {
+        if (!answers.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(answers.peek());
         }
     }
 

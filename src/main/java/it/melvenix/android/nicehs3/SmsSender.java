@@ -37,6 +37,10 @@ public abstract class SmsSender {
 	 * listener of the latest send that passed a non-null one.
 	 */
 	private static SmsSenderListener privListener = null;
+
+	/** Numbers each send, so that its receivers answer only to the results of its own message. */
+	private static final String EXTRA_SEND_ID = "it.melvenix.android.nicehs3.extra.sms_sender_id";
+	private static int lastSendId = 0;
 	
 	public static void send(Context context, String msg, String number, 
 			boolean sentNoficationFlg, boolean deliveryNotificationFlg, SmsSenderListener listener){
@@ -46,6 +50,7 @@ public abstract class SmsSender {
 		
 		PendingIntent sentPI = null; 
 		PendingIntent deliveredPI = null;
+		final int sendId = ++lastSendId;
 		
 		// Without a listener there is nobody to report to. No PendingIntents or receivers are
 		// created, and the message is sent with null callbacks.
@@ -59,15 +64,15 @@ public abstract class SmsSender {
 		
 		if (sentNoficationFlg){
 			
-		    sentPI = PendingIntent.getBroadcast(context, 0, 
-		    		new Intent(INTENT_ACTION_SMS_SENDER_SENT), 0);
+		    sentPI = PendingIntent.getBroadcast(context, sendId, 
+		    		new Intent(INTENT_ACTION_SMS_SENDER_SENT).putExtra(EXTRA_SEND_ID, sendId), 0);
 		    
 		    sentReceiver = new BroadcastReceiver(){
 		    	public void onReceive(Context context, Intent intent) {
 		    		
 		    		int sentStatusCode;
 		    		
-		            if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_SENT)){
+		            if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_SENT) && intent.getIntExtra(EXTRA_SEND_ID, 0) == sendId){
 		            	
 		            	// Any result code not listed below is reported as a generic error.
 		            	switch (this.getResultCode())
@@ -91,8 +96,8 @@ public abstract class SmsSender {
 		            			sentStatusCode = SENT_STATUS_CODE_ERR_GENERIC;	                    		
 			                }
 		            	
-		            	// Unregistering before notifying means each receiver handles at most one
-		            	// result and does not outlive it.
+		            	// Unregistering before notifying means each receiver handles the one result
+		            	// of its own message and does not outlive it.
 		            	context.unregisterReceiver(this);
 		            	
 		    	        privListener.onSent(sentStatusCode);	                    
@@ -107,15 +112,15 @@ public abstract class SmsSender {
 		    
 		if (deliveryNotificationFlg){
 			
-		    deliveredPI = PendingIntent.getBroadcast(context, 0, 
-		    		new Intent(INTENT_ACTION_SMS_SENDER_DELIVERED), 0);
+		    deliveredPI = PendingIntent.getBroadcast(context, sendId, 
+		    		new Intent(INTENT_ACTION_SMS_SENDER_DELIVERED).putExtra(EXTRA_SEND_ID, sendId), 0);
 		    
 		    deliveredReceiver = new BroadcastReceiver(){
 		    	public void onReceive(Context context, Intent intent) {
 
 		    		int deliveredStatusCode;
 		    				    		
-		            if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_DELIVERED)){
+		            if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_DELIVERED) && intent.getIntExtra(EXTRA_SEND_ID, 0) == sendId){
 		    	                
 		            	switch (this.getResultCode())
 		            	{

@@ -39,7 +39,7 @@ public abstract class AppTestBase {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SmsRadioShadow.setResults(Activity.RESULT_OK, Activity.RESULT_OK);
+        SmsRadioShadow.reset();
         radio().clearLastSentTextMessageParams();
         for (String name : new String[] { "ad", "ynd" }) {
             setStatic(MainActivity.class, name, null);

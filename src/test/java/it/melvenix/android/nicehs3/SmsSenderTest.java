@@ -106,6 +106,26 @@ public class SmsSenderTest extends AppTestBase {
     }
 
     @Test
+    public void eachSendHearsItsOwnResult() {
+        final List<Integer> reports = new ArrayList<>();
+        SmsSender.SmsSenderListener listener = new SmsSender.SmsSenderListener() {
+            @Override
+            public void onSent(int code) {
+                reports.add(code);
+            }
+
+            @Override
+            public void onDelivered(int code) {
+            }
+        };
+        SmsSender.send(app, "a", CENTRAL, true, false, listener);
+        SmsRadioShadow.setResults(SmsManager.RESULT_ERROR_NO_SERVICE, Activity.RESULT_OK);
+        SmsSender.send(app, "b", CENTRAL, true, false, listener);
+        idle();
+        assertEquals(List.of(SmsSender.SENT_STATUS_CODE_OK, SmsSender.SENT_STATUS_CODE_ERR_NO_SERVICE), reports);
+    }
+
+    @Test
     public void sendWithoutListenerAsksForNoReport() {
         SmsSender.send(app, "x", CENTRAL, true, true, null);
         assertEquals("x", radio().getLastSentTextMessageParams().getText());
