@@ -29,6 +29,7 @@ public class DialogsTest extends AppTestBase {
         startMain();
         CustomAlertDialog alert = new CustomAlertDialog(main, null, "Message", new String[] { "A", "B" }, new int[] { 7, 8 },
                 button -> reports.add("" + button));
+        assertFalse(alert.setButtonText(1, "Z"));
         alert.show();
         assertEquals(View.GONE, alert.findViewById(R.id.customAlertTitle).getVisibility());
         assertEquals(View.VISIBLE, alert.findViewById(R.id.customAlertMsg).getVisibility());
@@ -50,6 +51,7 @@ public class DialogsTest extends AppTestBase {
         startMain();
         CustomInputDialog input = new CustomInputDialog(main, "Title", "abc", 5, new String[] { "Cancel", "OK" }, null,
                 (button, text) -> reports.add(button + ":" + text));
+        assertFalse(input.setButtonPositive(1, true));
         input.show();
         input.getEditText().setText("abcdefgh");
         press(input, "Cancel");

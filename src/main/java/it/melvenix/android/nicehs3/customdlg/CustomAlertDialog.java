@@ -135,8 +135,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
             mButton[ind].setTag(new TypeValue(0, mButtonInd[ind]));
             setButtonText(ind, mButtonStr[ind]);
             setButtonEna(ind, true);
-            // Every button starts enabled and negative. Styles set before creation are overwritten
-            // here, so apply them after the dialog is shown.
+            // Every button starts enabled and negative. Setters called before creation change
+            // nothing and return false, so apply styles after the dialog is shown.
             setButtonPositive(ind, false);
 
             item = item.findViewById(R.id.customDialogButtonContainer);
@@ -205,7 +205,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -222,7 +222,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -239,7 +239,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 

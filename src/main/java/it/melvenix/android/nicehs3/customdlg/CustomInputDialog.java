@@ -263,7 +263,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -280,7 +280,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -297,7 +297,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 

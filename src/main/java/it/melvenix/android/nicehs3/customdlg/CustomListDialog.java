@@ -306,7 +306,7 @@ public class CustomListDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -323,7 +323,7 @@ public class CustomListDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 
@@ -340,7 +340,7 @@ public class CustomListDialog extends Dialog implements View.OnClickListener {
         boolean okFlg = false;
 
         // Ok
-        if(button_ind < mButton.length) {
+        if(button_ind < mButton.length && mButton[button_ind] != null) {
             okFlg = true;
         }
 

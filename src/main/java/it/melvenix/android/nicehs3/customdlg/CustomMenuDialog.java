@@ -189,8 +189,8 @@ public class CustomMenuDialog extends Dialog
     public boolean setButtonText(int    button_ind,
                                  String buttonStr) {
         // Only the upper bound is checked, so a negative index throws. The slots are filled in
-        // onCreate, so calling this before the dialog is created fails on a null entry.
-        boolean res = button_ind<mButton.length;
+        // onCreate, so before the dialog is created nothing is set and the call returns false.
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             mButton[button_ind].setText(buttonStr);
         }
@@ -206,7 +206,7 @@ public class CustomMenuDialog extends Dialog
      */
     public boolean setButtonEna(int button_ind,
                                 boolean flg) {
-        boolean res = button_ind<mButton.length;
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             mButton[button_ind].setClickable(flg);
         }
@@ -222,7 +222,7 @@ public class CustomMenuDialog extends Dialog
      */
     public boolean setButtonPositive(int button_ind,
                                      boolean flg) {
-        boolean res = button_ind<mButton.length;
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             if (flg) {
                 mButton[button_ind].setBackgroundResource(R.drawable.custom_button_positive_selector);

@@ -298,9 +298,9 @@ public class CustomPasswordDialog extends Dialog
      */
     public boolean setButtonText(int    button_ind,
                                  String buttonStr) {
-        // A negative index throws, and calling this before onCreate fails because the slots are
-        // still null.
-        boolean res = button_ind<mButton.length;
+        // A negative index throws. Before onCreate the slots are still null, so nothing is set and
+        // the call returns false.
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             mButton[button_ind].setText(buttonStr);
         }
@@ -316,7 +316,7 @@ public class CustomPasswordDialog extends Dialog
      */
     public boolean setButtonEna(int button_ind,
                                 boolean flg) {
-        boolean res = button_ind<mButton.length;
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             mButton[button_ind].setClickable(flg);
         }
@@ -332,7 +332,7 @@ public class CustomPasswordDialog extends Dialog
      */
     public boolean setButtonPositive(int button_ind,
                                      boolean flg) {
-        boolean res = button_ind<mButton.length;
+        boolean res = button_ind<mButton.length && mButton[button_ind] != null;
         if (res) {
             if (flg) {
                 mButton[button_ind].setBackgroundResource(R.drawable.custom_button_positive_selector);
