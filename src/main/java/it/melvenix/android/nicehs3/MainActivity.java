@@ -596,6 +596,7 @@ public class MainActivity extends TabActivity {
 			clearPendingDomo();
 			action = "updateDomoMoveTab";
     	} else if (parseBuffer.endsWith(" ON KO\n") || parseBuffer.endsWith(" OFF KO\n")) {
+    		clearPendingDomo();
     		VarStorage.save(context);
     	} else {
     		parseBuffer = parseBuffer.replace("\n", " ");

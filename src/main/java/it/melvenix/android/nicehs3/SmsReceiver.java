@@ -24,13 +24,18 @@ public class SmsReceiver extends BroadcastReceiver
             SmsMessage[] msgs;
             Object[] pdus = (Object[])bundle.get("pdus");
             msgs = new SmsMessage[pdus.length];
+            // The parts of a long message come as several PDUs: their texts make one command.
+            String number = null;
+            String message = "";
             for(int i=0; i<msgs.length; i++){
                 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
                 if (msgs[i].getOriginatingAddress().contains(filterContainsNumber)) {
                     if (abortBroadcast) abortBroadcast();
-                    cutom_fx_post_action(context, msgs[i].getOriginatingAddress().toString(), msgs[i].getMessageBody().toString());
+                    number = msgs[i].getOriginatingAddress().toString();
+                    message += msgs[i].getMessageBody().toString();
                 }
             }
+            if (number != null) cutom_fx_post_action(context, number, message);
         }
     }
 

@@ -11,6 +11,9 @@ public class SplashActivity extends Activity {
 	 * Static, so it lasts only as long as the process. A new process shows the splash again.
 	 */
 	private static boolean splashDone = false;
+
+	/** Runs the delayed launch; cleared when the splash goes away before it runs. */
+	private final Handler handler = new Handler();
 	
 	/** Called when the activity is first created. */
 	@Override	
@@ -36,7 +39,7 @@ public class SplashActivity extends Activity {
 			setContentView(R.layout.splash_activity);
 	    
 			// Waits SPLASH_SCREEN_TOUT_MILLISEC (3000 ms) before launching the main activity.
-			new Handler().postDelayed(new Runnable(){
+			handler.postDelayed(new Runnable(){
 				public void run() {
 					
 					// Call main Activity with an Update and Security tab image context
@@ -50,5 +53,12 @@ public class SplashActivity extends Activity {
 				}
 			}, VarStorage.SPLASH_SCREEN_TOUT_MILLISEC);
 		}
+	}
+
+	// A splash left (Back) or recreated during the delay does not launch the main activity.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -134,7 +134,8 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
             {
                 // Pressione del tasto invio
                 if (event != null) {
-                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    // Only the key press confirms: the release of the same Enter comes here too.
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Nascondo la tastiera
                         InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The keyboard is hidden before the dialog closes, so it does not stay on
