@@ -23,7 +23,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	private static ListView listView;
 	private static DomoListViewAdapter listViewAdapter;
 
-	private static CustomAlertDialog ynd = null;
+	private CustomAlertDialog ynd = null;
 
 	private int currentItemPosition;
 	

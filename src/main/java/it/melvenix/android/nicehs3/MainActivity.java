@@ -285,6 +285,10 @@ public class MainActivity extends TabActivity {
         
         // Destroy receiver
         unregisterReceiver(updateReceiver);
+
+        // The shared dialogs belong to this screen's tabs: a recreated screen opens its own
+        ad = null;
+        ynd = null;
     }
     
     public void onAttachedToWindow() {

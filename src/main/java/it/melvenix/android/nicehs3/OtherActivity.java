@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 public class OtherActivity extends Activity 
 {
 	//Variabili membro
-	private static CustomAlertDialog ynd = null;
+	private CustomAlertDialog ynd = null;
 	private static ViewPager scrollMenu = null;
 	
     @Override
@@ -50,7 +50,7 @@ public class OtherActivity extends Activity
 	        		//apro una finestra di dialogo per chiedere se l'utente
     				//vuole veramente cancellare tutti i messaggi
     				String[] buttonArray = new String[] {getString(R.string.app_cancel),getString(R.string.app_ok)};
-    				// ynd is static and shared with the single-message delete dialog, so only one
+    				// ynd is shared with the single-message delete dialog, so only one
     				// confirmation can be open at a time.
     				ynd = new CustomAlertDialog(OtherActivity.this, null, getString(R.string.other_eve_msg_delete_all_confirm), buttonArray, null, new CustomAlertDialog.CustomAlertDialogListener() {
     			        public void onClick(int buttonInd) {

@@ -44,8 +44,6 @@ public abstract class AppTestBase {
         for (String name : new String[] { "ad", "ynd" }) {
             setStatic(MainActivity.class, name, null);
         }
-        setStatic(OtherActivity.class, "ynd", null);
-        setStatic(DomoActivity.class, "ynd", null);
         setStatic(SplashActivity.class, "splashDone", false);
     }
 

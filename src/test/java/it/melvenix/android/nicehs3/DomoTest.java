@@ -2,11 +2,13 @@ package it.melvenix.android.nicehs3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -112,6 +114,13 @@ public class DomoTest extends AppTestBase {
 
         tapRow(2);
         press(dialog(), "Delete");
+        Dialog asked = dialog();
+        // A rotation with the confirmation open: the new screen asks again.
+        main = controller.recreate().get();
+        openDomo();
+        tapRow(2);
+        press(dialog(), "Delete");
+        assertNotSame(asked, dialog());
         assertEquals("Delete Fan?", text(dialog().getWindow().getDecorView(), R.id.customAlertMsg));
         press(dialog(), "OK");
         VarStorage.load(app);

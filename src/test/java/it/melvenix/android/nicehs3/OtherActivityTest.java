@@ -1,7 +1,9 @@
 package it.melvenix.android.nicehs3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,5 +45,12 @@ public class OtherActivityTest extends AppTestBase {
 
         click(other.findViewById(R.id.otherButtonRight));
         assertEquals("?", sentSms());
+
+        // A rotation with the confirmation open: the new screen asks again.
+        click(other.findViewById(R.id.otherButtonLeft));
+        Dialog asked = dialog();
+        main = controller.recreate().get();
+        click(((OtherActivity) tab("other")).findViewById(R.id.otherButtonLeft));
+        assertNotSame(asked, dialog());
     }
 }

@@ -2,6 +2,7 @@ package it.melvenix.android.nicehs3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,12 @@ public class SecurityTest extends AppTestBase {
         press(dialog(), "Cancel");
         assertNull(sentSms());
         click(security.findViewById(R.id.securityButtonOn));
+        Dialog asked = dialog();
+        // A rotation with the confirmation open: the new screen asks again.
+        main = controller.recreate().get();
+        security = tab("security");
+        click(security.findViewById(R.id.securityButtonOn));
+        assertNotSame(asked, dialog());
         press(dialog(), "OK");
         assertEquals("ON", sentSms());
 
