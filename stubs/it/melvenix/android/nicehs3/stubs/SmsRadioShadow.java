@@ -26,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Device stand-in for the phone's SMS radio. A sent message stays readable through Robolectric's
  * ShadowSmsManager, and the radio answers through the message's PendingIntents as the phone does:
  * after the send returns, one answer at a time, each an ordered broadcast whose result code is the
- * radio's result (Activity.RESULT_OK unless a test sets another). deliver() hands an incoming SMS to the app the way the phone does: the ordered
- * broadcast SMS_RECEIVED with a "pdus" extra holding a GSM SMS-DELIVER PDU.
+ * radio's result (Activity.RESULT_OK unless a test sets another). deliver() hands an incoming SMS
+ * to the app the way the phone does: the ordered broadcast SMS_RECEIVED with a "pdus" extra
+ * holding a GSM SMS-DELIVER PDU.
  */
 @Implements(SmsManager.class)
 public class SmsRadioShadow extends ShadowSmsManager {
