@@ -87,7 +87,7 @@ public class DomoListViewItemList implements Serializable
 	{
 		Collections.sort(itemList , new Comparator<DomoListViewItem>(){
 			@Override
-			public int compare(DomoListViewItem A, DomoListViewItem B) 
+			public int compare(DomoListViewItem a, DomoListViewItem b) 
 			{
 				// Type weights are section 0, normal 1000, add-new 2000. The name comparison is
 				// added in both directions: for normal "a" vs normal "b", compareTo gives -1, so
@@ -99,12 +99,12 @@ public class DomoListViewItemList implements Serializable
 				for(int i=0; i<2; i++) {
 					
 					if(i==0) {
-						A.getName();
-						type = A.getType();
+						a.getName();
+						type = a.getType();
 					}
 					else if(i==1) {
-						B.getName();
-						type = B.getType();
+						b.getName();
+						type = b.getType();
 					}
 					
 					if(type==DomoListViewItem.TYPE_SECTION)
@@ -115,8 +115,8 @@ public class DomoListViewItemList implements Serializable
 						weight[i] = 2000;
 				}
 
-				weight[0] += A.getName().compareTo(B.getName());
-				weight[1] += B.getName().compareTo(A.getName());
+				weight[0] += a.getName().compareTo(b.getName());
+				weight[1] += b.getName().compareTo(a.getName());
 				
 				return weight[0]-weight[1];
 			}});

@@ -41,8 +41,8 @@ public class OtherActivity extends Activity
         
         //collego la funzione al pulsante della tab per
         //cancellare tutti i msg
-        Button OtherButtonLeft = (Button)findViewById(R.id.otherButtonLeft);
-        OtherButtonLeft.setOnClickListener(new View.OnClickListener() {
+        Button otherButtonLeft = (Button)findViewById(R.id.otherButtonLeft);
+        otherButtonLeft.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		//se la finestra e' gia' aperta ignoro il comando
         		if(ynd == null || (!ynd.isShowing()))
@@ -80,8 +80,8 @@ public class OtherActivity extends Activity
         });
         
         //collego la funzione al pulsante destro della tab
-        ImageButton OtherButtonRight = (ImageButton)findViewById(R.id.otherButtonRight);
-        OtherButtonRight.setOnClickListener(new View.OnClickListener() {
+        ImageButton otherButtonRight = (ImageButton)findViewById(R.id.otherButtonRight);
+        otherButtonRight.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		//invio il comando "?"
         		MainActivity.sendCommand(OtherActivity.this,"?",false);
@@ -180,9 +180,9 @@ public class OtherActivity extends Activity
 			{
 				// Both updateOther and updateOtherMoveTab reload and refresh the same way; any
 				// other value, or no extras, is ignored.
-				String bootArg = extras.getString("BroadcastParam");
+				String parameter = extras.getString("BroadcastParam");
 				//se ricevo un comando per questa tab
-				if(bootArg != null && (bootArg.contentEquals("updateOther") || bootArg.contentEquals("updateOtherMoveTab")))
+				if(parameter != null && (parameter.contentEquals("updateOther") || parameter.contentEquals("updateOtherMoveTab")))
 				{
 					//carico il file di configurazione
 					VarStorage.load(this);

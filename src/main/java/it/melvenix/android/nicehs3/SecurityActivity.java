@@ -90,17 +90,17 @@ public class SecurityActivity extends Activity {
 		VarStorage.load(this);
 		// Tab widget children: this screen hides 0 and 2 and shows 1, the reverse of what
 		// SecurityZoneActivity does while it is visible.
-		View znObj = VarStorage.volatileTab.getTabWidget().getChildAt(0);
-		if (znObj != null) {
-			znObj.setVisibility(View.GONE);
+		View child = VarStorage.volatileTab.getTabWidget().getChildAt(0);
+		if (child != null) {
+			child.setVisibility(View.GONE);
 		}
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(2);
-		if (znObj != null) {
-			znObj.setVisibility(View.GONE);
+		child = VarStorage.volatileTab.getTabWidget().getChildAt(2);
+		if (child != null) {
+			child.setVisibility(View.GONE);
 		}
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(1);
-		if (znObj != null) {
-			znObj.setVisibility(View.VISIBLE);
+		child = VarStorage.volatileTab.getTabWidget().getChildAt(1);
+		if (child != null) {
+			child.setVisibility(View.VISIBLE);
 		}
 		// Back to page 0, or the pager would stay on page 1, which has already switched tabs.
 		scrollMenu.setCurrentItem(0);

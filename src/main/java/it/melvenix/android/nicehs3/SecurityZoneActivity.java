@@ -29,50 +29,50 @@ public class SecurityZoneActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		//Deselect all zones (onClick toggles each "ON" tag to "OFF")
-		View znObj = this.findViewById(R.id.securityZoneA);
-		znObj.setTag("ON");
-		this.onClick(znObj);
-		znObj = this.findViewById(R.id.securityZoneB);
-		znObj.setTag("ON");
-		this.onClick(znObj);
-		znObj = this.findViewById(R.id.securityZoneC);
-		znObj.setTag("ON");
-		this.onClick(znObj);
-		znObj = this.findViewById(R.id.securityZoneD);
-		znObj.setTag("ON");
-		this.onClick(znObj);
-		znObj = this.findViewById(R.id.securityZoneE);
-		znObj.setTag("ON");
-		this.onClick(znObj);
-		znObj = this.findViewById(R.id.securityZoneF);
-		znObj.setTag("ON");
-		this.onClick(znObj);
+		View view = this.findViewById(R.id.securityZoneA);
+		view.setTag("ON");
+		this.onClick(view);
+		view = this.findViewById(R.id.securityZoneB);
+		view.setTag("ON");
+		this.onClick(view);
+		view = this.findViewById(R.id.securityZoneC);
+		view.setTag("ON");
+		this.onClick(view);
+		view = this.findViewById(R.id.securityZoneD);
+		view.setTag("ON");
+		this.onClick(view);
+		view = this.findViewById(R.id.securityZoneE);
+		view.setTag("ON");
+		this.onClick(view);
+		view = this.findViewById(R.id.securityZoneF);
+		view.setTag("ON");
+		this.onClick(view);
 		// While this screen is visible only tab 0 is shown; onPause hides it again and restores
 		// tab 1.
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(2);
-		if (znObj != null) {
-			znObj.setVisibility(View.GONE);
+		view = VarStorage.volatileTab.getTabWidget().getChildAt(2);
+		if (view != null) {
+			view.setVisibility(View.GONE);
 		}
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(1);
-		if (znObj != null) {
-			znObj.setVisibility(View.GONE);
+		view = VarStorage.volatileTab.getTabWidget().getChildAt(1);
+		if (view != null) {
+			view.setVisibility(View.GONE);
 		}
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(0);
-		if (znObj != null) {
-			znObj.setVisibility(View.VISIBLE);
+		view = VarStorage.volatileTab.getTabWidget().getChildAt(0);
+		if (view != null) {
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		View znObj = VarStorage.volatileTab.getTabWidget().getChildAt(0);
-		if (znObj != null) {
-			znObj.setVisibility(View.GONE);
+		View view = VarStorage.volatileTab.getTabWidget().getChildAt(0);
+		if (view != null) {
+			view.setVisibility(View.GONE);
 		}
-		znObj = VarStorage.volatileTab.getTabWidget().getChildAt(1);
-		if (znObj != null) {
-			znObj.setVisibility(View.VISIBLE);
+		view = VarStorage.volatileTab.getTabWidget().getChildAt(1);
+		if (view != null) {
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class SettingActivity extends Activity {
     private View         pswdToutView;
     private View         notifyEveView;
     private View         notifySoundView;
-    private View         notifyLighView;
+    private View         notifyLightView;
     private View         notifyVibrateView;
 
     //----------------------------------------------------------------------------------------------
@@ -352,7 +352,7 @@ public class SettingActivity extends Activity {
             public void onChanged(boolean value) {
                 itemSetEna(notifyEveView, value);
                 itemSetEna(notifySoundView, value);
-                itemSetEna(notifyLighView, value);
+                itemSetEna(notifyLightView, value);
                 itemSetEna(notifyVibrateView, value);
                 VarStorage.config_notifyEnaFlg = value;
                 VarStorage.save(SettingActivity.this);
@@ -378,14 +378,14 @@ public class SettingActivity extends Activity {
         });
         mItemContainer.addView(notifySoundView);
         tmpStr = getString(R.string.pref_cat_notify_notifyLightEna_summary);
-        notifyLighView = createCheckItem(getString(R.string.pref_cat_notify_notifyLightEna_title), tmpStr, VarStorage.config_notifyLightEnaFlg, new CheckItemListener() {
+        notifyLightView = createCheckItem(getString(R.string.pref_cat_notify_notifyLightEna_title), tmpStr, VarStorage.config_notifyLightEnaFlg, new CheckItemListener() {
             @Override
             public void onChanged(boolean value) {
                 VarStorage.config_notifyLightEnaFlg = value;
                 VarStorage.save(SettingActivity.this);
             }
         });
-        mItemContainer.addView(notifyLighView);
+        mItemContainer.addView(notifyLightView);
         tmpStr = getString(R.string.pref_cat_notify_notifyVibrateEna_summary);
         notifyVibrateView = createCheckItem(getString(R.string.pref_cat_notify_notifyVibrateEna_title), tmpStr, VarStorage.config_notifyVibrateEnaFlg, new CheckItemListener() {
             @Override
@@ -399,7 +399,7 @@ public class SettingActivity extends Activity {
         itemSetEna(pswdToutView, VarStorage.config_pswdEnaFlg);
         itemSetEna(notifyEveView, VarStorage.config_notifyEnaFlg);
         itemSetEna(notifySoundView, VarStorage.config_notifyEnaFlg);
-        itemSetEna(notifyLighView, VarStorage.config_notifyEnaFlg);
+        itemSetEna(notifyLightView, VarStorage.config_notifyEnaFlg);
         itemSetEna(notifyVibrateView, VarStorage.config_notifyEnaFlg);
         mItemContainer.addView(createSeparator(getString(R.string.other_menu_b)));
         mItemContainer.addView(createStats());

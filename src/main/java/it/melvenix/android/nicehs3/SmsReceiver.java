@@ -18,7 +18,7 @@ public class SmsReceiver extends BroadcastReceiver
     {
         if(INTENT_ANDROID_SMS_RECEIVED.equals(intent.getAction()))
         {
-            cutom_fx_pre_action(context);
+            customPreAction(context);
             Bundle bundle = intent.getExtras();
             if(bundle == null || filterContainsNumber.length() == 0) return;
             SmsMessage[] msgs;
@@ -35,18 +35,18 @@ public class SmsReceiver extends BroadcastReceiver
                     message += msgs[i].getMessageBody().toString();
                 }
             }
-            if (number != null) cutom_fx_post_action(context, number, message);
+            if (number != null) customPostAction(context, number, message);
         }
     }
 
-    private void cutom_fx_pre_action(Context context)
+    private void customPreAction(Context context)
     {
         VarStorage.load(context);
         filterContainsNumber = VarStorage.config_cenTelNumber;
         abortBroadcast       = true;
     }
 
-    private void cutom_fx_post_action(Context context, String number, String message)
+    private void customPostAction(Context context, String number, String message)
     {
         MainActivity.receiveCommand(context, message);
     }

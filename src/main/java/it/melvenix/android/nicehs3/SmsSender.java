@@ -43,7 +43,7 @@ public abstract class SmsSender {
 	private static int lastSendId = 0;
 	
 	public static void send(Context context, String msg, String number, 
-			boolean sentNoficationFlg, boolean deliveryNotificationFlg, SmsSenderListener listener){
+			boolean sentNotificationFlg, boolean deliveryNotificationFlg, SmsSenderListener listener){
 		
 		BroadcastReceiver sentReceiver;
 		BroadcastReceiver deliveredReceiver;
@@ -55,14 +55,14 @@ public abstract class SmsSender {
 		// Without a listener there is nobody to report to. No PendingIntents or receivers are
 		// created, and the message is sent with null callbacks.
 		if (listener == null){
-			sentNoficationFlg = false;
+			sentNotificationFlg = false;
 			deliveryNotificationFlg = false;
 		}
 		else {
 			privListener = listener;
 		}
 		
-		if (sentNoficationFlg){
+		if (sentNotificationFlg){
 			
 		    sentPI = PendingIntent.getBroadcast(context, sendId, 
 		    		new Intent(INTENT_ACTION_SMS_SENDER_SENT).putExtra(EXTRA_SEND_ID, sendId), 0);
