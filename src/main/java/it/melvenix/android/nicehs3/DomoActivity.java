@@ -40,7 +40,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 
 		currentItemPosition = 0;
 
-		IntentFilter intentFilter = new IntentFilter("it.melvenix.android.nicehs3.intent.action.APP_REFRESH");
+		IntentFilter intentFilter = new IntentFilter(MainActivity.INTENT_ACTION_APP_REFRESH);
 		// Registered here and unregistered in onDestroy, so refresh broadcasts are received for
 		// the whole life of the activity, not only while it is resumed.
 		registerReceiver(updateReceiver, intentFilter);
@@ -272,7 +272,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	{
 		String action = intent.getAction();
 		
-		if("it.melvenix.android.nicehs3.intent.action.APP_REFRESH".equals(action)) {
+		if(MainActivity.INTENT_ACTION_APP_REFRESH.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 

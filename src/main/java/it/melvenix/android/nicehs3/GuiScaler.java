@@ -217,7 +217,7 @@ public class GuiScaler
 						// once per doActions(false) call even though the size changes trigger more
 						// layout passes. Below API 16 only the older removeGlobalOnLayoutListener
 						// name is available.
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							mMainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						else
 							mMainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

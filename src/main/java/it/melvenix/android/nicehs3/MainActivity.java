@@ -490,7 +490,7 @@ public class MainActivity extends TabActivity {
         	// Set related domo state to waiting if it exists
     		DomoListViewItem item = VarStorage.domoItemList.getItemByName(VarStorage.pendingDomoItem);
     		if (item != null) {
-    			item.setState(1);
+    			item.setState(DomoListViewItem.STATE_UPDATING);
     		}
     		VarStorage.pendingDomoItem = "";
     	
@@ -549,10 +549,10 @@ public class MainActivity extends TabActivity {
 			
 			// Update central state and zone
 			if (parseBuffer.contentEquals("ON 123456 OK\n")) {
-				VarStorage.cenState = 1;
+				VarStorage.cenState = VarStorage.CEN_STATE_ON;
 				VarStorage.cenZone = "";
 			} else if (parseBuffer.endsWith(" OK\n")) {
-				VarStorage.cenState = 2;
+				VarStorage.cenState = VarStorage.CEN_STATE_PART;
 				parseBuffer = parseBuffer.replace("ON ", "");
 				parseBuffer = parseBuffer.replace(" OK\n", "");
 				VarStorage.cenZone = parseBuffer;
@@ -564,7 +564,7 @@ public class MainActivity extends TabActivity {
 			VarStorage.cenUpdatedTimestamp = System.currentTimeMillis();
 			
 			// Update central state and zone
-			VarStorage.cenState = 3;
+			VarStorage.cenState = VarStorage.CEN_STATE_OFF;
 			VarStorage.cenZone = "";
 		
 			// Send activity update
@@ -579,7 +579,7 @@ public class MainActivity extends TabActivity {
     			item.setUpdatedTimestamp(System.currentTimeMillis());
         		
     			// Set state
-        		item.setState(2);
+        		item.setState(DomoListViewItem.STATE_ON);
     		}
 			clearPendingDomo();
 			
@@ -595,7 +595,7 @@ public class MainActivity extends TabActivity {
         		item.setUpdatedTimestamp(System.currentTimeMillis());
 
         		// Set state
-        		item.setState(3);
+        		item.setState(DomoListViewItem.STATE_OFF);
     		}
 			clearPendingDomo();
 			action = "updateDomoMoveTab";
@@ -626,7 +626,7 @@ public class MainActivity extends TabActivity {
     			}
 
     			// If auto-lauch enabled
-    			if (VarStorage.config_autoLaunch == 0) {
+    			if (VarStorage.config_autoLaunch == VarStorage.CONFIG_AUTOLAUNCH_VALUE_OFF) {
     				updateActivity(context, action);
     			} else {
     				startActivity(context, action);
@@ -646,7 +646,7 @@ public class MainActivity extends TabActivity {
     			}
 
     			// If auto-lauch enabled
-    			if ( VarStorage.config_autoLaunch == 2) {
+    			if (VarStorage.config_autoLaunch == VarStorage.CONFIG_AUTOLAUNCH_VALUE_ON) {
     				startActivity(context, action);
     			} else {
     				updateActivity(context, action);
@@ -665,8 +665,8 @@ public class MainActivity extends TabActivity {
 	private static void clearPendingDomo()
 	{
 		for (int i = 0; i < VarStorage.domoItemList.getCount(); i++) {
-	    	if (VarStorage.domoItemList.getItem(i).getState() == 1) {
-	    		VarStorage.domoItemList.getItem(i).setState(0);
+	    	if (VarStorage.domoItemList.getItem(i).getState() == DomoListViewItem.STATE_UPDATING) {
+	    		VarStorage.domoItemList.getItem(i).setState(DomoListViewItem.STATE_UNKNOWN);
 	    	}
 		}
 	}

@@ -112,7 +112,7 @@ public class OtherActivity extends Activity
         
         //entro in ascolto della call-back per l'aggiornamento dell'activity
     	IntentFilter filter = new IntentFilter();
-		filter.addAction("it.melvenix.android.nicehs3.intent.action.APP_REFRESH");
+		filter.addAction(MainActivity.INTENT_ACTION_APP_REFRESH);
 		// Registered here and unregistered in onDestroy; the two must stay paired, or the receiver
 		// leaks or the unregister call throws.
 		registerReceiver(updateReceiver, filter);
@@ -173,7 +173,7 @@ public class OtherActivity extends Activity
 	{
     	//se ricevo una intent relativa all'aggiornamento dei dati
     	//aggiorno la gui
-		if ("it.melvenix.android.nicehs3.intent.action.APP_REFRESH".equals(intent.getAction()))
+		if (MainActivity.INTENT_ACTION_APP_REFRESH.equals(intent.getAction()))
 		{
 			Bundle extras = intent.getExtras();
 			if (extras != null)

@@ -81,7 +81,7 @@ public class SecurityActivity extends Activity {
 		);
 		// Registered here and unregistered in onDestroy, so updates keep arriving while the screen
 		// is paused; both calls must stay paired.
-		registerReceiver(updateReceiver, new IntentFilter("it.melvenix.android.nicehs3.intent.action.APP_REFRESH"));
+		registerReceiver(updateReceiver, new IntentFilter(MainActivity.INTENT_ACTION_APP_REFRESH));
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class SecurityActivity extends Activity {
 
 	private void newIntent(Intent intent) {
 		String action = intent.getAction();
-		if ("it.melvenix.android.nicehs3.intent.action.APP_REFRESH".equals(action)) {
+		if (MainActivity.INTENT_ACTION_APP_REFRESH.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				String update = extras.getString("BroadcastParam");
@@ -204,15 +204,15 @@ public class SecurityActivity extends Activity {
 		((TextView) this.findViewById(R.id.securityWidgetStatusParF)).setTextColor(colorOff);
 		//ON
 		int colorOn = this.getResources().getColor(R.color.COLOR_PRIMARY_ORANGE);
-		if (VarStorage.cenState == 1) {
+		if (VarStorage.cenState == VarStorage.CEN_STATE_ON) {
 			((ImageButton) this.findViewById(R.id.securityButtonOn)).setImageResource(R.drawable.security_on_on);
 		}
 		//OFF
-		else if (VarStorage.cenState == 3) {
+		else if (VarStorage.cenState == VarStorage.CEN_STATE_OFF) {
 			((ImageButton) this.findViewById(R.id.securityButtonOff)).setImageResource(R.drawable.security_off_on);
 		}
 		//PAR ON
-		else if (VarStorage.cenState == 2) {
+		else if (VarStorage.cenState == VarStorage.CEN_STATE_PART) {
 			((ImageButton) this.findViewById(R.id.securityButtonPar)).setImageResource(R.drawable.security_par_on);
 			// cenZone holds zone digits, e.g. "135" lights A, C and E; digits outside 1 to 6 are
 			// ignored.

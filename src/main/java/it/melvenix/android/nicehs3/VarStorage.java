@@ -180,8 +180,8 @@ public abstract class VarStorage {
 	}
     
     /**
-     * Used when the stored list is missing or unreadable. The first entry has the domo tab label
-     * and type 1, and the second has an empty label and type 2.
+     * Used when the stored list is missing or unreadable. The first entry is a section with the domo
+     * tab label, and the second is the add-new row with an empty label.
      */
     private static DomoListViewItemList getDefaultDomoItemList(Context context){
     	DomoListViewItemList domoList = new DomoListViewItemList();
@@ -190,12 +190,12 @@ public abstract class VarStorage {
     	// Domo tab 
     	
     	domoListItem = domoList.addItem(context.getString(R.string.app_tab_domo), 0, 0);
-    	domoListItem.setType((byte) 1);
+    	domoListItem.setType(DomoListViewItem.TYPE_SECTION);
  
     	// Domo item 
     	
     	domoListItem = domoList.addItem("", 0, 0);
-    	domoListItem.setType((byte) 2);
+    	domoListItem.setType(DomoListViewItem.TYPE_ADD_NEW);
     	
     	return domoList;    			
     }
