@@ -138,7 +138,6 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 							buttonArray[0] = getString(R.string.app_cancel);
 							buttonArray[1] = getString(R.string.app_ok);
 
-							VarStorage.domoItemList.getItem(currentItemPosition);
 							String titleStr = getString(R.string.other_eve_menu_delete) + " " + VarStorage.domoItemList.getItem(currentItemPosition).getName() + "?";
 
 							ynd = new CustomAlertDialog(DomoActivity.this, null, titleStr, buttonArray, null, new CustomAlertDialog.CustomAlertDialogListener(){
@@ -205,10 +204,9 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 
 				if(newFlg){
 
-					int pos  = VarStorage.domoItemList.getCount();
 					// Inserts right after the row named "-C-", or at 0 when no such row exists.
 					// The sort below then decides the final order.
-					pos = VarStorage.domoItemList.getItemPosByName("-C-") + 1;
+					int pos = VarStorage.domoItemList.getItemPosByName("-C-") + 1;
 
 					DomoListViewItem item = new DomoListViewItem();
 					item.setName(name);
@@ -236,8 +234,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 				if(newFlg){
 					VarStorage.domoItemList.removeItem(position);
 
-					int pos  = VarStorage.domoItemList.getCount();
-					pos = VarStorage.domoItemList.getItemPosByName("-C-") + 1;
+					int pos = VarStorage.domoItemList.getItemPosByName("-C-") + 1;
 
 					DomoListViewItem item = new DomoListViewItem();
 					item.setName(name);

@@ -98,7 +98,7 @@ public class DomoEditDialog extends Dialog implements View.OnClickListener {
 
 			LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mButton[i].getLayoutParams();
 			// Equal share for each button: with 2 buttons, each gets a weight of 0.5.
-			params2.weight = (float)(1.0/(double)mButtonStr.length);
+			params2.weight = (float)(1.0/mButtonStr.length);
 			item.setLayoutParams(params2);
 		}
 

@@ -99,11 +99,9 @@ public class DomoListViewItemList implements Serializable
 				for(int i=0; i<2; i++) {
 					
 					if(i==0) {
-						a.getName();
 						type = a.getType();
 					}
 					else if(i==1) {
-						b.getName();
 						type = b.getType();
 					}
 					

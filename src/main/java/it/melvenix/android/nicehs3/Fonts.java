@@ -65,6 +65,6 @@ public class Fonts {
 	}
 
 	public static void setActivityFont(Activity activity, String fontFile) {
-		setViewFont(activity, (ViewGroup)activity.getWindow().getDecorView(), fontFile);
+		setViewFont(activity, activity.getWindow().getDecorView(), fontFile);
 	}
 }

@@ -27,7 +27,7 @@ public class SecurityActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.security_activity);
-		((ImageButton) this.findViewById(R.id.securityButtonOn)).setOnClickListener(
+		this.findViewById(R.id.securityButtonOn).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -35,7 +35,7 @@ public class SecurityActivity extends Activity {
 				}
 			}
 		);
-		((ImageButton) this.findViewById(R.id.securityButtonPar)).setOnClickListener(
+		this.findViewById(R.id.securityButtonPar).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -43,7 +43,7 @@ public class SecurityActivity extends Activity {
 				}
 			}
 		);
-		((ImageButton) this.findViewById(R.id.securityButtonOff)).setOnClickListener(
+		this.findViewById(R.id.securityButtonOff).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -51,7 +51,7 @@ public class SecurityActivity extends Activity {
 				}
 			}
 		);
-		((TextView) this.findViewById(R.id.securityButtonRefresh)).setOnClickListener(
+		this.findViewById(R.id.securityButtonRefresh).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -175,14 +175,14 @@ public class SecurityActivity extends Activity {
 						// The flag stays set when alert returns false, so the message comes back
 						// on the next refresh. Clearing the KO flag also clears the OK flag so no
 						// success message follows it.
-						VarStorage.cenDoorOpenKoFlg = MainActivity.alert(SecurityActivity.this, getString(R.string.security_msg_door_open_ko), "") ? false : true;
+						VarStorage.cenDoorOpenKoFlg = !MainActivity.alert(SecurityActivity.this, getString(R.string.security_msg_door_open_ko), "");
 						if (!VarStorage.cenDoorOpenKoFlg) {
 							VarStorage.cenDoorOpenOkFlg = false;
 						}
 						VarStorage.save(SecurityActivity.this);
 					}
 					else if (VarStorage.cenDoorOpenOkFlg) {
-						VarStorage.cenDoorOpenOkFlg = MainActivity.alert(SecurityActivity.this, getString(R.string.security_msg_door_open_ok), "") ? false : true;
+						VarStorage.cenDoorOpenOkFlg = !MainActivity.alert(SecurityActivity.this, getString(R.string.security_msg_door_open_ok), "");
 						VarStorage.save(SecurityActivity.this);
 					}
 				}

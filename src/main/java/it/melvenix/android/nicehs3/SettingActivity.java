@@ -88,7 +88,7 @@ public class SettingActivity extends Activity {
         item.findViewById(R.id.settingItemClickable).setOnClickListener(clickListener);
         ((TextView)item.findViewById(R.id.settingItemTitle)).setText(title);
         ((TextView)item.findViewById(R.id.settingItemDesc)).setText(desc);
-        ((ToggleButton)item.findViewById(R.id.settingItemToggle)).setVisibility(View.INVISIBLE);
+        item.findViewById(R.id.settingItemToggle).setVisibility(View.INVISIBLE);
         return item;
     }
 
@@ -119,7 +119,7 @@ public class SettingActivity extends Activity {
         });
         ((TextView)item.findViewById(R.id.settingItemTitle)).setText(title);
         ((TextView)item.findViewById(R.id.settingItemDesc)).setText(desc);
-        ((ToggleButton)item.findViewById(R.id.settingItemToggle)).setVisibility(View.INVISIBLE);
+        item.findViewById(R.id.settingItemToggle).setVisibility(View.INVISIBLE);
         item.findViewById(R.id.settingItemClickable).setTag("" + value);
         return item;
     }
@@ -130,7 +130,7 @@ public class SettingActivity extends Activity {
         item.findViewById(R.id.settingItemClickable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                boolean flg = v.getTag().toString().contentEquals("1") ? false : true;
+                boolean flg = !v.getTag().toString().contentEquals("1");
                 if (flg) v.setTag("1"); else v.setTag("0");
                 ((ToggleButton)((View)v.getParent()).findViewById(R.id.settingItemToggle)).setChecked(flg);
                 if (listener != null) listener.onChanged(flg);
@@ -169,7 +169,7 @@ public class SettingActivity extends Activity {
         });
         ((TextView)item.findViewById(R.id.settingItemTitle)).setText(title);
         ((TextView)item.findViewById(R.id.settingItemDesc)).setText(desc);
-        ((ToggleButton)item.findViewById(R.id.settingItemToggle)).setVisibility(View.INVISIBLE);
+        item.findViewById(R.id.settingItemToggle).setVisibility(View.INVISIBLE);
         item.findViewById(R.id.settingItemClickable).setTag("" + selInd);
         return item;
     }
@@ -202,8 +202,7 @@ public class SettingActivity extends Activity {
 
         String str = "";
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy, HH:mm");
-        String str_timestamp;
-        str_timestamp = "?";
+        String str_timestamp = "?";
         if (VarStorage.smsStatsTimestamp > 0) str_timestamp = sdf.format(new Date(VarStorage.smsStatsTimestamp));
         str += (getString(R.string.other_stats_time) + " " + str_timestamp + "\n");
         str += (getString(R.string.other_stats_sms_sent) + " " + VarStorage.smsSentCount + "\n");
@@ -244,13 +243,13 @@ public class SettingActivity extends Activity {
             ((TextView) view.findViewById(R.id.settingItemTitle)).setTextColor(getResources().getColor(R.color.COLOR_WHITE_FF));
             view.findViewById(R.id.settingItemClickable).setClickable(true);
             if (view.getTag().toString().equals("CheckItem")) {
-                ((ToggleButton)view.findViewById(R.id.settingItemToggle)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.settingItemToggle).setVisibility(View.VISIBLE);
             }
         } else {
             ((TextView) view.findViewById(R.id.settingItemTitle)).setTextColor(getResources().getColor(R.color.COLOR_PRIMARY_GREY));
             view.findViewById(R.id.settingItemClickable).setClickable(false);
             if (view.getTag().toString().equals("CheckItem")) {
-                ((ToggleButton)view.findViewById(R.id.settingItemToggle)).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.settingItemToggle).setVisibility(View.INVISIBLE);
             }
         }
 

@@ -31,8 +31,8 @@ public class SmsReceiver extends BroadcastReceiver
                 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
                 if (msgs[i].getOriginatingAddress().contains(filterContainsNumber)) {
                     if (abortBroadcast) abortBroadcast();
-                    number = msgs[i].getOriginatingAddress().toString();
-                    message += msgs[i].getMessageBody().toString();
+                    number = msgs[i].getOriginatingAddress();
+                    message += msgs[i].getMessageBody();
                 }
             }
             if (number != null) customPostAction(context, number, message);

@@ -95,7 +95,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.custom_alert_dialog);
 
         // Ridimensionamento containitore
-        View item = (View)findViewById(R.id.customAlertContainer);
+        View item = findViewById(R.id.customAlertContainer);
         params = item.getLayoutParams();
         // The content spans the full width of the host activity's window, read when the dialog is
         // created.
@@ -145,7 +145,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
             // Pesi
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)mButton[ind].getLayoutParams();
             // Buttons share the row equally: with four buttons, each weight is 0.25.
-            linearParams.weight = (float)(1.0/(double)mButtonStr.length);
+            linearParams.weight = (float)(1.0/mButtonStr.length);
             item.setLayoutParams(linearParams);
         }
 

@@ -107,7 +107,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.custom_input_dialog);
 
         // Ridimensionamento containitore
-        View item = (View)findViewById(R.id.customInputContainer);
+        View item = findViewById(R.id.customInputContainer);
         params = item.getLayoutParams();
         // The content spans the full width of the host activity's window.
         params.width = mContext.getWindow().getDecorView().getWidth();
@@ -199,7 +199,7 @@ public class CustomInputDialog extends Dialog implements View.OnClickListener {
             // Pesi
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)mButton[ind].getLayoutParams();
             // Buttons share the row equally: with two buttons, each weight is 0.5.
-            linearParams.weight = (float)(1.0/(double)mButtonStr.length);
+            linearParams.weight = (float)(1.0/mButtonStr.length);
             item.setLayoutParams(linearParams);
         }
 

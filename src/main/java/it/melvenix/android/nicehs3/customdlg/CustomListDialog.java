@@ -125,7 +125,7 @@ public class CustomListDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.custom_list_dialog);
 
         // Ridimensionamento containitore
-        View item = (View)findViewById(R.id.customListContainer);
+        View item = findViewById(R.id.customListContainer);
         params = item.getLayoutParams();
         params.width = mContext.getWindow().getDecorView().getWidth();
         item.setLayoutParams(params);
@@ -202,7 +202,7 @@ public class CustomListDialog extends Dialog implements View.OnClickListener {
             // Pesi
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams)mButton[ind].getLayoutParams();
             // Buttons share the row equally: with three buttons, each weight is about 0.333.
-            linearParams.weight = (float)(1.0/(double)mButtonStr.length);
+            linearParams.weight = (float)(1.0/mButtonStr.length);
             item.setLayoutParams(linearParams);
         }
 

@@ -58,7 +58,7 @@ public class CustomMenuDialog extends Dialog
         mListener = listener;
 
         // Buttons
-        mButtonStr = (String[]) buttonStr.clone();
+        mButtonStr = buttonStr.clone();
         mButton = new TextView[mButtonStr.length];
 
         // Index
@@ -73,7 +73,7 @@ public class CustomMenuDialog extends Dialog
         else {
             // buttonInd must have at least as many entries as buttonStr, because onCreate reads
             // mButtonInd[i] for every label.
-            mButtonInd = (int[]) buttonInd.clone();
+            mButtonInd = buttonInd.clone();
         }
     }
 
@@ -108,14 +108,14 @@ public class CustomMenuDialog extends Dialog
             setButtonEna(i, true);
             setButtonPositive(i, false);
 
-            item = (View) item.findViewById(R.id.customDialogButtonContainer);
+            item = item.findViewById(R.id.customDialogButtonContainer);
             container.addView(item);
 
             LinearLayout.LayoutParams linearParams = 
                     (LinearLayout.LayoutParams) mButton[i].getLayoutParams();
             // Each item gets an equal share. For example, four buttons get a weight of 0.25 each,
             // summing to 1. The params come from the button but are set on its container item.
-            linearParams.weight = (float)(1/(double)mButtonStr.length);
+            linearParams.weight = (float)(1.0/mButtonStr.length);
             item.setLayoutParams(linearParams);
         }
 

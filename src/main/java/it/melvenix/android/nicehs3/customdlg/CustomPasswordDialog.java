@@ -234,7 +234,7 @@ public class CustomPasswordDialog extends Dialog
             LinearLayout.LayoutParams linearParams = 
                     (LinearLayout.LayoutParams) mButton[i].getLayoutParams();
             // With two buttons, each gets a weight of 0.5.
-            linearParams.weight = (float)(1/(double)mButtonStr.length);
+            linearParams.weight = (float)(1.0/mButtonStr.length);
             item.setLayoutParams(linearParams);
         }
         findViewById(R.id.customPasswordContainer).requestLayout();
